@@ -1,6 +1,7 @@
 package org.cocos2dx.lua;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -42,7 +43,18 @@ public class PluginFacebook implements InterfacePlugin {
     private int luaCallback = 0;
     private boolean m_bNeedPublish = false;
 
-    private void shareToFacebook(final Bundle requestInfos)
+    public PluginFacebook(Activity activity)
+    {
+        mContext = activity;
+        callbackManager = CallbackManager.Factory.create();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
+    }
+
+    void shareToFacebook(final Bundle requestInfos)
     {
         mContext.runOnUiThread(new Runnable() {
             @Override
@@ -104,6 +116,10 @@ public class PluginFacebook implements InterfacePlugin {
                             Log.e(LOG_TAG, response.getError().getErrorMessage());
                         } else {
                             lastUid = me.optString("id");
+                            if (luaCallback != 0)
+                            {
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaCallback, lastUid);
+                            }
                         }
                     }
         });
@@ -112,7 +128,7 @@ public class PluginFacebook implements InterfacePlugin {
         request.executeAsync();
     }
 
-    private void loginToFacebook()
+    void loginToFacebook()
     {
         mContext.runOnUiThread(new Runnable() {
             @Override
@@ -159,7 +175,7 @@ public class PluginFacebook implements InterfacePlugin {
         });
     }
 
-    private void logoutFacebook()
+    void logoutFacebook()
     {
         if (lastUid != null)
         {

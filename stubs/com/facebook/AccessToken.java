@@ -1,0 +1,23 @@
+// Stand-in for the Facebook SDK's access token: the signed-in user's id, kept as the current token.
+package com.facebook;
+
+public class AccessToken {
+	private static AccessToken current;
+	private final String userId;
+
+	public AccessToken(String userId) {
+		this.userId = userId;
+	}
+
+	public static AccessToken getCurrentAccessToken() {
+		return current;
+	}
+
+	public static void setCurrentAccessToken(AccessToken token) {
+		current = token;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+}
