@@ -1,5 +1,5 @@
 // Stand-in for the Google Play billing helper and its store, which are not rebuilt here. The store runs in
-// process and answers unpaid: only a test's own call setPaid(true) lets a purchase go through.
+// process and answers unpaid: only the tests set its paid field, by reflection, to let a purchase go through.
 package util;
 
 import android.app.Activity;
@@ -43,10 +43,6 @@ public class IabHelper {
 	}
 
 	public IabHelper(Context context, String base64PublicKey) {
-	}
-
-	public static void setPaid(boolean isPaid) {
-		paid = isPaid;
 	}
 
 	public void enableDebugLogging(boolean enable) {

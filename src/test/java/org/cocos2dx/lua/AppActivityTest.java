@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.List;
 
@@ -107,12 +108,14 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void payForProduct() {
-		IabHelper.setPaid(true);
+	public void payForProduct() throws Exception {
+		Field paid = IabHelper.class.getDeclaredField("paid");
+		paid.setAccessible(true);
+		paid.set(null, true);
 		AppActivity.initGP("key");
 		AppActivity.pay(GEM, 5);
 		answer(Activity.RESULT_OK, new Intent());
-		IabHelper.setPaid(false);
+		paid.set(null, false);
 		assertEquals(asList("callLuaFunctionWithString(5, 0)", "callLuaFunctionWithString(5, 1)"), log("Cocos2dxLuaJavaBridge"));
 		assertEquals(asList("setPayment(order-7, google pay, USD, 0.99)"), log("Tracking"));
 		assertEquals(1, log("AppsFlyerLib").size());
