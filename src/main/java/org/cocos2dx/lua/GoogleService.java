@@ -243,8 +243,8 @@ public class GoogleService implements GoogleApiClient.ConnectionCallbacks,
 		}
 	};
 
-	public static void callbackLua(String info, int nHanle) {
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(nHanle, info);
+	public static void callbackLua(String info, int luaFuncId) {
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncId, info);
 	}
 
 	private void consumePurchase() {
