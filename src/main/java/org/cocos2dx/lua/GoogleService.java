@@ -116,7 +116,7 @@ public class GoogleService implements GoogleApiClient.ConnectionCallbacks,
 				Log.e(TAG, "查询库存失败: " + result);
 			} else {
 				Log.e(TAG,
-						"查询库存成功" + inventory.getPurchase(proId) + "");
+						"查询库存成功" + inventory.getPurchase(proId));
 
 				purchase = inventory.getPurchase(proId);
 
@@ -149,12 +149,10 @@ public class GoogleService implements GoogleApiClient.ConnectionCallbacks,
 
 		Log.e(TAG, "开始支付 skuInfo ："+skuInfo);
 
-		{
-			try {
-				mHelper.launchPurchaseFlow(activity, skuInfo, RC_REQUEST, purchaseListener, extraData);
-			} catch (IabHelper.IabAsyncInProgressException e) {
-				e.printStackTrace();
-			}
+		try {
+			mHelper.launchPurchaseFlow(activity, skuInfo, RC_REQUEST, purchaseListener, extraData);
+		} catch (IabHelper.IabAsyncInProgressException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -210,14 +208,12 @@ public class GoogleService implements GoogleApiClient.ConnectionCallbacks,
 			resJson.put("INAPP_DATA_SIGNATURE", proSign);
 
 			//通知lua支付结果
-			{
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						callbackLua("1", callBackLuaFuncId);
-					}
-				});
-			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					callbackLua("1", callBackLuaFuncId);
+				}
+			});
 
 			isPaySec = true;
 			queryInventory();
