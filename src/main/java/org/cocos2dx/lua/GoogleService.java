@@ -215,7 +215,7 @@ public class GoogleService implements GoogleApiClient.ConnectionCallbacks,
 				}
 			});
 
-			isPaySec = true;
+			isPaySuccess = true;
 			queryInventory();
 
 
@@ -232,7 +232,7 @@ public class GoogleService implements GoogleApiClient.ConnectionCallbacks,
 			Log.d(TAG, "Consumption finished. Purchase: " + purchase + ", result: " + result);
 			if (result.isSuccess()) {
 				Log.e(TAG, "消耗商品成功");
-				isPaySec = false;
+				isPaySuccess = false;
 			} else {
 				Log.e(TAG, "消耗商品失败 原因: "+result);
 			}
@@ -281,10 +281,10 @@ public class GoogleService implements GoogleApiClient.ConnectionCallbacks,
 
 	}
 
-	private boolean isPaySec = false;
+	private boolean isPaySuccess = false;
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (isPaySec) {
+		if (isPaySuccess) {
 			return;
 		}
 
